@@ -30,6 +30,7 @@ public class FontManager {
 	}
 
 	public static void ClearEffect(int fontindex) {
+		fonts.elementAt(fontindex).effects.clear();
 	}
 
 	public static byte[] GetCharImage(int fontindex, char ch, int[] size) {
@@ -53,19 +54,19 @@ public class FontManager {
 			family = "宋体";
 		}
 
-		// Each new Font's hashcode field stays 0 and is never set to hc, so this lookup only
-		// matches a key whose hash is 0; repeated calls otherwise append duplicate fonts.
+		// One font a family and size: a repeated call gets the same handle and height.
 		int hc = (family + size).hashCode();
 		for (int i = 0; i < fonts.size(); i++) {
 			if (hc == fonts.elementAt(i).hashcode) {
+				fontHeight[0] = fonts.elementAt(i).height;
 				return i;
 			}
 		}
 
 		Font font = new Font(family, size);
+		font.hashcode = hc;
 		fonts.add(font);
 
-		// Only written when a font is created; a cached hit leaves fontHeight untouched.
 		fontHeight[0] = font.height;
 		return fonts.size() - 1;
 	}
@@ -131,9 +132,8 @@ public class FontManager {
 
 		Paint paint = new Paint();// 使用Paint，用于设置颜色、风格、透明度、区域、下划线等，也就是画笔
 
-		// Measurement always uses size 26 and the default typeface, regardless of fontsize, so
-		// reported dimensions may not match the bitmap.
-		paint.setTextSize(26);// 设定画笔字体大小
+		// Measured and drawn at fontsize with the default typeface.
+		paint.setTextSize(fontsize);// 设定画笔字体大小
 		if (bold) {
 			paint.setTypeface(Typeface.DEFAULT_BOLD);
 		} else {

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -356,6 +357,10 @@ public class GameActivity extends Activity
     	Log.e("wade", "wade2");
 		
     	mClipBoard=(ClipboardManager)this.getSystemService(Context.CLIPBOARD_SERVICE);        
+    	IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+    	screenFilter.addAction(Intent.ACTION_USER_PRESENT);
+    	registerReceiver(screenActionReceiver, screenFilter);
+    	InitSinaAnalytics();
 	}
 	private void InitSinaAnalytics()
 	{
@@ -870,16 +875,17 @@ public class GameActivity extends Activity
 	}
 	
 	/**
-	 * Deletes resource folders left by each version in oldVersion. If the package lookup fails,
-	 * basePath stays "" and only the version string is passed as the path.
+	 * Deletes resource folders left by each version in oldVersion, on the SD card when it is
+	 * mounted, else in the data directory. If the package lookup fails, both paths stay "".
 	 */
 	public void run() {
 		String basePath = "";
+		String path = "";
 		try {
 			PackageManager pm = app.getPackageManager();
 			PackageInfo pi;
 			pi = pm.getPackageInfo(app.getPackageName(), 0);
-			String path = "/data/" + pi.packageName
+			path = "/data/" + pi.packageName
 					+ "/files/sqsd_resource";
 
 			basePath = "/" + pi.packageName + "/sqsd_resource";
@@ -889,10 +895,9 @@ public class GameActivity extends Activity
 		Log.i("test", "delete  path 11");
 		for (int i = 0; i < oldVersion.length; i++) {
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-				Environment.getExternalStorageDirectory();
-				deleteDirectory(basePath+oldVersion[i]);
+				deleteDirectory(Environment.getExternalStorageDirectory()+basePath+oldVersion[i]);
 			}else {
-				deleteDirectory(Environment.getDataDirectory().getPath()+oldVersion[i]);
+				deleteDirectory(Environment.getDataDirectory().getPath()+path+oldVersion[i]);
 			}
 		}
 	}

@@ -170,13 +170,12 @@ public class PPKeyboard {
 		Configuration mConfiguration = activity.getResources()
 				.getConfiguration();
 		int ori = mConfiguration.orientation;
-		// The flag is true for landscape even though it is named portrait. createLayout receives
-		// it as it stands.
+		// The flag is true in portrait, so createLayout lays out the orientation shown.
 		boolean portrait = false;
 		if (ori == mConfiguration.ORIENTATION_LANDSCAPE) {
-			portrait = true;
-		} else if (ori == mConfiguration.ORIENTATION_PORTRAIT) {
 			portrait = false;
+		} else if (ori == mConfiguration.ORIENTATION_PORTRAIT) {
+			portrait = true;
 		}
 
 		LinearLayout content = keyboardView.createLayout(activity, portrait);

@@ -208,8 +208,8 @@ public class IAPOnlineQH360 implements InterfaceIAP{
 		// or parseFloat.
 		int quantity = Integer.parseInt(strCount) >= 1 ? Integer.parseInt(strCount) : 1;
 		// The price is in yuan, while amount is in fen. For example, price 6.5 with count 3 gives
-		// 1950. The cast truncates, so float error can lose a fen.
-		final String payMoney = String.valueOf((int)(100 * (Float.parseFloat(strPrice) * quantity)));
+		// 1950. It is rounded, so float error loses no fen.
+		final String payMoney = String.valueOf(Math.round(100 * (Float.parseFloat(strPrice) * quantity)));
 		// The notify URL is rewritten and stored back into the static field, so the rewrite
 		// applies again on every payment.
 		notifyUrl = Wrapper.replaceNotifyURL(mAdapter.getClass(), notifyUrl);

@@ -1,0 +1,12 @@
+package com.elravik.framework;
+
+import java.util.Hashtable;
+
+public interface InterfaceIAP {
+	void payForProduct(Hashtable<String, String> info);
+	void setDebugMode(boolean debug);
+	String getSDKVersion();
+	String getPluginVersion();
+	String getPluginId();
+	String getOrderId();
+}

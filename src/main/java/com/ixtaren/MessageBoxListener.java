@@ -1,0 +1,6 @@
+package com.ixtaren;
+
+public interface MessageBoxListener {
+	void okPressed(int tag);
+	void cancelPressed(int tag);
+}
