@@ -3,6 +3,7 @@ package com.ixtaren.cutefighters2014.elravik;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Keeps what the engine stand-in and the other stand-ins print to System.out, while it still
@@ -61,6 +63,13 @@ public abstract class GameTestBase {
 			Thread.sleep(5);
 		}
 		assertTrue("no \"" + line + "\" in:\n" + printed(), printed().contains(line));
+	}
+
+	/** Sets a meta-data value of the app's manifest, as the build would. */
+	protected static void setMetaData(String key, String value) {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+				.putString(key, value);
 	}
 
 	protected static GameActivityElravik game() {
