@@ -48,6 +48,9 @@ public class PPKeyboard {
 	}
 
 	private void initDialog() {
+		// activity is null when the library check failed: the dialog stays unbuilt
+		if (activity == null)
+			return;
 		dialog = new AlertDialog.Builder(activity).create();
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setOnDismissListener(new OnDismissListener() {
