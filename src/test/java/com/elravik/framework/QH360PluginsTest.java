@@ -85,6 +85,8 @@ public class QH360PluginsTest extends GameTestBase {
 		signIn("{\"errno\":4}", "5, ");
 		signIn(token(""), "5, error_no=1error=empty token");
 		assertFalse(user.isLogined());
+		server.stop(0);
+		signIn(token("tok-d"), "5, getAccessToken onError");
 		QH360Wrapper.setInited(false);
 		signIn(null, "5, inited fialed!");
 		QH360Wrapper.setInited(true);
