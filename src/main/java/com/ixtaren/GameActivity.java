@@ -362,6 +362,11 @@ public class GameActivity extends Activity
     	registerReceiver(screenActionReceiver, screenFilter);
     	InitSinaAnalytics();
 	}
+
+	protected void onDestroy() {
+		unregisterReceiver(screenActionReceiver);
+		super.onDestroy();
+	}
 	private void InitSinaAnalytics()
 	{
         Log.e("SinaAnalytic", "SinaAnalytics test InitSinaAnalytics");
@@ -615,7 +620,7 @@ public class GameActivity extends Activity
 		boolean isSDCanUse =false;
 		boolean isSDMounted = false;
 		int isOk = 1;
-		long needMem = size * 1024 * 1024;
+		long needMem = size * 1024L * 1024;
 		String status = Environment.getExternalStorageState();
 		if (status.equals(Environment.MEDIA_MOUNTED)) {
 			File path = Environment.getExternalStorageDirectory();

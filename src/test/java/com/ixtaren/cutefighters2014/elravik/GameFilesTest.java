@@ -77,11 +77,12 @@ public class GameFilesTest extends GameTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File sd = Environment.getExternalStorageDirectory();
 		ShadowStatFs.registerStats(sd, 100000, 100000, 100000);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+		assertEquals(-1, GameActivity.memoryCheck(4096));
 		assertEquals(1, GameActivity.memoryCheck(100));
 		assertEquals(sd.getPath() + GameActivity.SD_RESOURCE, GameActivity.getPerences("loadPathkey"));
 		ShadowStatFs.registerStats(sd, 100000, 0, 0);
 		assertEquals(0, GameActivity.memoryCheck(100));
-		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
 		assertEquals(1, GameActivity.memoryCheck(50));
 		assertEquals("/data" + GameActivity.SYS_RESOURCE, GameActivity.getPerences("loadPathkey"));
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 0, 0);

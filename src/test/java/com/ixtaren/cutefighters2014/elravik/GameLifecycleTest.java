@@ -70,5 +70,9 @@ public class GameLifecycleTest extends GameTestBase {
 		controller.pause().stop().destroy();
 		assertTrue(printed().contains("[TTMX] nativeDestroy()"));
 		assertEquals("pause stop restart resume intent result3 pause stop destroy ", plugin.toString());
+		forget();
+		game.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		idle();
+		assertFalse(printed().contains("SoundManager.OnPause()"));
 	}
 }
