@@ -17,7 +17,7 @@ import cn.pp.pwdkeyboard.KeyInputListener;
 /**
  * The password keypad, built in code since the library has no resources: six digit slots, keys 0
  * to 9, delete, confirm and close. Portrait stacks the keys under the slots three a row;
- * landscape puts them beside the slots seven a row.
+ * landscape puts them beside the slots, also three a row, so they fit a landscape screen.
  */
 public class KeyboardView {
 	/** The onClose reasons of the confirm and close keys. */
@@ -78,7 +78,7 @@ public class KeyboardView {
 		};
 		LinearLayout keys = new LinearLayout(activity);
 		keys.setOrientation(LinearLayout.VERTICAL);
-		int perRow = portrait ? 3 : 7;
+		int perRow = 3;
 		LinearLayout row = null;
 		for (int i = 0; i < KEYS.length; i++) {
 			if (i % perRow == 0) {

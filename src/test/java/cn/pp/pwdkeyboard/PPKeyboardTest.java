@@ -151,6 +151,15 @@ public class PPKeyboardTest extends GameTestBase {
 		assertNotNull(view.digitViews[1].getDrawable());
 		assertNull(view.digitViews[2].getDrawable());
 		assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) view.digitViews[0].getParent().getParent()).getOrientation());
+		idle();
+		View window = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		for (String label : "1 2 3 4 5 6 7 8 9 删除 0 确定 关闭".split(" ")) {
+			Button key = key(window, label);
+			int[] at = new int[2];
+			key.getLocationInWindow(at);
+			assertTrue(label, at[0] >= 0 && at[1] >= 0 && at[0] + key.getWidth() <= window.getWidth()
+					&& at[1] + key.getHeight() <= window.getHeight());
+		}
 		RuntimeEnvironment.setQualifiers("+port");
 		keyboard.pwdKeyboardShow();
 		assertEquals("dismiss  2 4", events.get(3));
