@@ -103,7 +103,7 @@ public class QH360PluginsTest extends GameTestBase {
 
 	private static Hashtable<String, String> product() {
 		Hashtable<String, String> product = new Hashtable<String, String>();
-		String[] fields = { "Product_Id", "p1", "Product_Name", "gem", "Product_Price", "0.29", "Product_Count", "0",
+		String[] fields = { "Product_Id", "p1", "Product_Name", "gem", "Product_Price", "0.35", "Product_Count", "3",
 				"Role_Id", "r1", "Role_Name", "hero", "EXT", "x" };
 		for (int i = 0; i < fields.length; i += 2) {
 			product.put(fields[i], fields[i + 1]);
@@ -122,7 +122,7 @@ public class QH360PluginsTest extends GameTestBase {
 		pay(product(), "2, unpaid)");
 		String printed = printed();
 		assertTrue(printed.indexOf("function_code=257") < printed.indexOf("function_code=1025"));
-		for (String extra : new String[] { "amount=29", "rate=10", "product_name=gem", "product_id=p1", "app_user_id=r1",
+		for (String extra : new String[] { "amount=105", "rate=10", "product_name=gem", "product_id=p1", "app_user_id=r1",
 				"app_user_name=hero", "app_order_id=order", "app_name=CuteFighters2014", "app_ext_1=x",
 				"notify_uri=" + address + "/v5/QihuPayNotice/qihuPayNotice/" }) {
 			assertTrue(extra, printed.contains(extra));
@@ -131,7 +131,10 @@ public class QH360PluginsTest extends GameTestBase {
 		for (int[] answer : answers) {
 			Matrix.setAnswer(1025, "{\"error_code\":" + answer[0] + ",\"error_msg\":\"m\"}");
 			forget();
-			pay(product(), answer[1] + ", m)");
+			Hashtable<String, String> one = product();
+			one.put("Product_Count", "0");
+			pay(one, answer[1] + ", m)");
+			assertTrue(printed().contains("amount=35"));
 		}
 		assertTrue(iap.getOrderId().startsWith("order"));
 	}
