@@ -14,6 +14,8 @@ public class SplashActivity extends Activity {
 	 */
 	private final int SPLASH_DISPLAY_LENGHT = 2000;
 	public static SplashActivity mContext;
+	private final Handler handler = new Handler();
+	private Runnable launch;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -22,7 +24,7 @@ public class SplashActivity extends Activity {
 		setContentView(R.layout.splash);
 		System.out.println("elravik test splash 1");
 		// The handler is bound to the main looper, so the launch runs on the UI thread.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(launch = new Runnable() {
 			public void run() {
 				System.out.println("elravik test splash 2");
 				// Create an Intent that will start the game activity.
@@ -39,5 +41,18 @@ public class SplashActivity extends Activity {
 			}
 		}, SPLASH_DISPLAY_LENGHT);
 		System.out.println("elravik test splash 6");
+	}
+
+	// Leaving the splash cancels the pending launch; coming back waits the full delay again.
+	@Override
+	protected void onStop() {
+		handler.removeCallbacks(launch);
+		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		handler.postDelayed(launch, SPLASH_DISPLAY_LENGHT);
 	}
 }
