@@ -658,7 +658,7 @@ public class GameActivity extends Activity
 			} else {
 				// Once the SD card has been chosen, a large request is refused rather than
 				// silently switching storage.
-				if(getPerences(RESOURCE_LOND_PATH_KEY).equals(UPDATE_SAVENAME)&&size>90){
+				if(getPerences(RESOURCE_LOND_PATH_KEY).equals(path.getPath() +SD_RESOURCE)&&size>90){
 					return 0;
 				}
 			}

@@ -82,6 +82,7 @@ public class GameFilesTest extends GameTestBase {
 		assertEquals(1, GameActivity.memoryCheck(100));
 		assertEquals(sd.getPath() + GameActivity.SD_RESOURCE, GameActivity.getPerences("loadPathkey"));
 		ShadowStatFs.registerStats(sd, 100000, 0, 0);
+		GameActivity.UPDATE_SAVENAME = ""; // as in a fresh process
 		assertEquals(0, GameActivity.memoryCheck(100));
 		assertEquals(1, GameActivity.memoryCheck(50));
 		assertEquals("/data" + GameActivity.SYS_RESOURCE, GameActivity.getPerences("loadPathkey"));
