@@ -223,6 +223,7 @@ public class GameActivity extends Activity
 			AssetFileDescriptor afd = am.openFd(path);
 			// start offset in the high 32 bits, length in the low 32 bits
 			ret = afd.getStartOffset() << 32 | afd.getLength();
+			afd.close();
 		}
 		catch(IOException e)
 		{
@@ -342,6 +343,7 @@ public class GameActivity extends Activity
 			    res+=line;
 			}
 			process.waitFor();	  
+			process.destroy();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}catch (Exception e) {
@@ -804,6 +806,7 @@ public class GameActivity extends Activity
 				strResult = EntityUtils.toString(httpResponse.getEntity());
 			}
 		}
+		httpClient.getConnectionManager().shutdown();
 		return strResult;
 	}
 	public static String getDeviceID() {
