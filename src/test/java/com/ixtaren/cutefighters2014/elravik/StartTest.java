@@ -31,7 +31,7 @@ public class StartTest extends GameTestBase {
 		splash.pause().stop();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertNull(shadowOf(splash.get()).getNextStartedActivity());
-		splash.restart().start().resume();
+		splash.restart().resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(GameActivityElravik.class.getName(),
 				shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
