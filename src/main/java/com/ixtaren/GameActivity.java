@@ -572,9 +572,7 @@ public class GameActivity extends Activity
 			String packetVersion = pi.versionName;
 			
 			String osVersion = getAndroidOSVersion();
-			String modelInfo = "";
-			Build bui = new Build();
-			modelInfo = bui.MODEL;
+			String modelInfo = Build.MODEL;
 			// Models longer than 32 characters are cut to their first 31, and spaces are removed
 			// afterwards.
 			if (modelInfo.length() > 32) {

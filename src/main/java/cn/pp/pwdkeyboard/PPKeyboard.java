@@ -175,9 +175,9 @@ public class PPKeyboard {
 		int ori = mConfiguration.orientation;
 		// The flag is true in portrait, so createLayout lays out the orientation shown.
 		boolean portrait = false;
-		if (ori == mConfiguration.ORIENTATION_LANDSCAPE) {
+		if (ori == Configuration.ORIENTATION_LANDSCAPE) {
 			portrait = false;
-		} else if (ori == mConfiguration.ORIENTATION_PORTRAIT) {
+		} else if (ori == Configuration.ORIENTATION_PORTRAIT) {
 			portrait = true;
 		}
 

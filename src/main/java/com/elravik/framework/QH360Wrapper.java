@@ -143,9 +143,9 @@ public class QH360Wrapper {
 	    boolean landscape = false;
 	    // An orientation other than landscape or portrait, such as undefined, is treated as
 	    // portrait.
-	    if (ori == mConfiguration.ORIENTATION_LANDSCAPE) { 
+	    if (ori == Configuration.ORIENTATION_LANDSCAPE) { 
 	    	landscape = true;
-	    } else if (ori == mConfiguration.ORIENTATION_PORTRAIT) { 
+	    } else if (ori == Configuration.ORIENTATION_PORTRAIT) { 
 	    	landscape = false;
 	    }
 		return landscape;
