@@ -324,8 +324,7 @@ public class GameActivity extends Activity
 	}
 	public  static String onNativeCrashed()
 	{
-		String str = "[onNativeCrashed]handle";
-		Log.e("handller", str);
+		Log.e("handller", "[onNativeCrashed]handle");
 		
 		Log.e("crash", "doInBackground" + " "+"begin");
 		String res="";
@@ -597,17 +596,8 @@ public class GameActivity extends Activity
 	}
 	
 	public static int getmem_SELF() {
-		int mSelfPss = 0;
-		{
-			// The value is in kilobytes.
-			int memSize = (int) (Debug.getNativeHeapAllocatedSize() / 1024);
-			mSelfPss = memSize;
-			
-		}
-
-		
-		
-		return mSelfPss;
+		// The value is in kilobytes.
+		return (int) (Debug.getNativeHeapAllocatedSize() / 1024);
 	}
 	
 	/**
@@ -671,8 +661,7 @@ public class GameActivity extends Activity
 		long availableSys = stats.getAvailableBlocks();
 		long availableSiz = avalSta * availableSys;
 		if (availableSiz > needMem) {
-			UPDATE_SAVENAME = file.getPath();
-			UPDATE_SAVENAME = UPDATE_SAVENAME + SYS_RESOURCE;
+			UPDATE_SAVENAME = file.getPath() + SYS_RESOURCE;
 			File cssz = new File(UPDATE_SAVENAME);
 			if (!cssz.exists()) {
 				cssz.mkdirs();

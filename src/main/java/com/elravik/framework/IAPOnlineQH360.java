@@ -49,24 +49,21 @@ public class IAPOnlineQH360 implements InterfaceIAP{
 		mContext = (Activity) context;
 		mAdapter = this;
 		
-		Hashtable<String, String> curDeveloperInfo = Wrapper.getDeveloperInfo();			
-		configDeveloperInfo(curDeveloperInfo);
+		configDeveloperInfo(Wrapper.getDeveloperInfo());
 	}
 	
 	//Config developer info
-	private void configDeveloperInfo(Hashtable<String, String> devInfo) {
+	private void configDeveloperInfo(final Hashtable<String, String> devInfo) {
 		LogD("configDeveloperInfo(" + devInfo.toString() + ")invoked!");
 		try {			
 			mAppName = devInfo.get("QHAppName");
 			mExchangeRate = devInfo.get("QHExchangeRate");	
 			
-			final Hashtable<String, String> curInfo = devInfo;
-			
 			PluginWrapper.runOnMainThread(new Runnable() {
 				
 				@Override
 				public void run() {
-					boolean isValid = QH360Wrapper.initSDK(mContext,curInfo);
+					boolean isValid = QH360Wrapper.initSDK(mContext,devInfo);
 					if(isValid){
 						// Codes 5 and 6 report init success and failure to IAPWrapper, using the
 						// same channel as payment results.

@@ -155,22 +155,19 @@ public class QH360Wrapper {
 	 * 登录
 	 */
 	public static void userLogin(final Context context,final int mode,final ILoginCallback callback){
-		final Context curCtx = context;
-
-		final int curMode = mode;
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 		    public void run() 
 		    {
-		    	Intent mIntent = new Intent(curCtx, ContainerActivity.class);
-		    	mIntent.putExtra("function_code", curMode);
+		    	Intent mIntent = new Intent(context, ContainerActivity.class);
+		    	mIntent.putExtra("function_code", mode);
 		    	mIntent.putExtra("screen_orientation",
-	    	    		isLandscape(curCtx));
+	    	    		isLandscape(context));
 			    //是否显示自动登录开关
 		    	mIntent.putExtra("show_autologin_switch",
 		    			mIsAutoLoginSwitch);
 				//对Matrix进行消息发送		    
-			    Matrix.invokeActivity(curCtx, mIntent, new IDispatcherCallback(){
+			    Matrix.invokeActivity(context, mIntent, new IDispatcherCallback(){
 					@Override
 					public void onFinished(String data) {
 						LogD("onFinished(" + data + ")");
@@ -194,7 +191,7 @@ public class QH360Wrapper {
 								// parseAuthorizationCode.
 								mToken = tokenInfo.getAccessToken(); 
 								//360登录成功，获取了登录Token，使用这个Token去向游戏服务器进行验证
-								parseAuthorizationCode(curCtx,callback,mToken);
+								parseAuthorizationCode(context,callback,mToken);
 								break;
 							case -1:
 								mLogined = false;
@@ -283,7 +280,7 @@ public class QH360Wrapper {
 					if (status != null && status.equals("ok")) {
 						mLogined = true;
 						mUserInfo = QihooUserInfo.parseJson(msg);
-						String ext = (jsonObj.optString("ext"));
+						String ext = jsonObj.optString("ext");
 						// optString returns an empty string rather than null for a missing key, so
 						// the callback receives an empty string when ext is absent.
 						if (ext == null) {

@@ -44,19 +44,17 @@ public class UserQH360 implements InterfaceUser
         // reports against mAdapter.
         mAdapter = this;
         
-        Hashtable<String, String> cpInfo = Wrapper.getDeveloperInfo();
-        configDeveloperInfo(cpInfo);
+        configDeveloperInfo(Wrapper.getDeveloperInfo());
 	}
 
-    private void configDeveloperInfo(Hashtable<String, String> cpInfo) {
+    private void configDeveloperInfo(final Hashtable<String, String> cpInfo) {
         LogD("configDeveloperInfo(" + cpInfo.toString() + ")invoked!");
-        final Hashtable<String, String > curInfo = cpInfo;
         // Init is queued on the main thread, so the constructor returns before the result; reports
         // code 0 on success, 1 on failure.
         PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				if(QH360Wrapper.initSDK(mContext, curInfo)){
+				if(QH360Wrapper.initSDK(mContext, cpInfo)){
 					actionResult(0, "init success");
 				}
 				else actionResult(1, "init failed");
@@ -151,10 +149,9 @@ public class UserQH360 implements InterfaceUser
 
 					@Override
 					public void onFinished(String result) {
-						String qihooUserInfo = result;
 						try {
 							LogD("onFinished(" + result +")");
-							JSONObject jsonObj = new JSONObject(qihooUserInfo);
+							JSONObject jsonObj = new JSONObject(result);
 							// getInt and getString throw JSONException when a key is absent, which
 							// lands in the catch and reports nothing.
 							int which = jsonObj.getInt("which");
