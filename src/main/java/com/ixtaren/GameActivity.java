@@ -46,10 +46,12 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 
 public class GameActivity extends Activity
@@ -778,18 +780,18 @@ public class GameActivity extends Activity
 		HttpGet httpRequest = new HttpGet(url);
 		// 设置连接超时
 		httpRequest.getParams().setIntParameter(
-				"http.connection.timeout", 10000);
+				CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 		String strResult = null;
 		// 发送请求 获取 HttpResponse 对象
 		HttpResponse httpResponse = httpClient.execute(httpRequest);
 		if (httpResponse != null) {
 			// 判断返回码
-			int code = 200;
+			int code = HttpStatus.SC_OK;
 			StatusLine statusLine = httpResponse.getStatusLine();
 			if (statusLine != null) {
 				code = statusLine.getStatusCode();
 			}
-			if (code == 200) {
+			if (code == HttpStatus.SC_OK) {
 				strResult = EntityUtils.toString(httpResponse.getEntity());
 			}
 		}
@@ -817,7 +819,7 @@ public class GameActivity extends Activity
 	public static String getMacAddress() {
 		String mac = "";
 		try{
-			WifiManager mWifiManager = (WifiManager) app.getSystemService("wifi");
+			WifiManager mWifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 			if (mWifiManager == null)
 				return "";
 			WifiInfo mWifiInfo = mWifiManager.getConnectionInfo();
