@@ -563,7 +563,7 @@ public class GameActivity extends Activity
 	}
 	
 	public static void initPaths(String updatePath){
-		String devideID = getDeviceID();
+		String deviceID = getDeviceID();
 	
 		try {
 			PackageManager pm = app.getPackageManager();
@@ -583,7 +583,7 @@ public class GameActivity extends Activity
 			
 
 			System.out.println("ok in GameActiviy InitPath   1["+app.getPackageResourcePath()+"] 2["+app.getFilesDir().getAbsolutePath()+"] 3["+updatePath+"]");
-			GameRender.InitPaths(app.getPackageResourcePath(),app.getFilesDir().getAbsolutePath(),updatePath,name,packetVersion,devideID,isSupportEs2,osVersion,modelInfo,channelId);
+			GameRender.InitPaths(app.getPackageResourcePath(),app.getFilesDir().getAbsolutePath(),updatePath,name,packetVersion,deviceID,isSupportEs2,osVersion,modelInfo,channelId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
@@ -626,9 +626,9 @@ public class GameActivity extends Activity
 			if (availableSize > needMem) {
 
 				UPDATE_SAVENAME = path.getPath() +SD_RESOURCE;
-				File cssz = new File(UPDATE_SAVENAME);
-				if (!cssz.exists()) {
-					cssz.mkdirs();
+				File saveDir = new File(UPDATE_SAVENAME);
+				if (!saveDir.exists()) {
+					saveDir.mkdirs();
 				}
 				// getPerences returns "none" for a missing key, which matches
 				// RESOURCE_LOND_PATH_NONE. This branch therefore handles the first run.
@@ -659,14 +659,14 @@ public class GameActivity extends Activity
 		// fall back to the internal data directory
 		File file = Environment.getDataDirectory();
 		StatFs stats = new StatFs(file.getPath());
-		long avalSta = stats.getBlockSize();
-		long availableSys = stats.getAvailableBlocks();
-		long availableSiz = avalSta * availableSys;
-		if (availableSiz > needMem) {
+		long sysBlockSize = stats.getBlockSize();
+		long sysAvailableBlocks = stats.getAvailableBlocks();
+		long sysAvailableSize = sysBlockSize * sysAvailableBlocks;
+		if (sysAvailableSize > needMem) {
 			UPDATE_SAVENAME = file.getPath() + SYS_RESOURCE;
-			File cssz = new File(UPDATE_SAVENAME);
-			if (!cssz.exists()) {
-				cssz.mkdirs();
+			File saveDir = new File(UPDATE_SAVENAME);
+			if (!saveDir.exists()) {
+				saveDir.mkdirs();
 			}
 			// initPaths is told about the internal path only when a mounted SD card was passed
 			// over.
@@ -840,21 +840,21 @@ public class GameActivity extends Activity
 	 * initPackageInfo.
 	 */
 	public static String getPath() {
-		File m_nContext = null;
-		String SDPath = "";
+		File dataDirectory = null;
+		String resourcePath = "";
 		 Log.e("test", "getPath==" + GameActivity.app.getFilesDir().getAbsolutePath());
 		try {
 			// the storage state is queried, but the data directory is always used
 			Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-			m_nContext = Environment.getDataDirectory();
-			SDPath = m_nContext.getPath()+SYS_RESOURCE;
+			dataDirectory = Environment.getDataDirectory();
+			resourcePath = dataDirectory.getPath()+SYS_RESOURCE;
 			 Log.i("test", "systempath==" + GameActivity.app.getFilesDir().getAbsolutePath());
 		} catch (Exception e) {
-			 Log.e("test", "getPath== error"+SDPath);
+			 Log.e("test", "getPath== error"+resourcePath);
 			e.printStackTrace();
-			SDPath = m_nContext.toString()+SD_RESOURCE;
+			resourcePath = dataDirectory.toString()+SD_RESOURCE;
 		}
-		return SDPath;
+		return resourcePath;
 	}
 	
 	public static void setPerences(String key,String value){

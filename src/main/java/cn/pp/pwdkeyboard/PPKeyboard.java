@@ -26,7 +26,7 @@ import java.util.Vector;
  */
 public class PPKeyboard {
 
-	Vector segments;
+	Vector<byte[]> segments;
 	private Activity activity;
 
 	InitKeyboard crypto;
@@ -116,7 +116,7 @@ public class PPKeyboard {
 		} else {
 			InitKeyboard.loadLibrary(activity, arrPathName);
 			this.activity = activity;
-			segments = new Vector();
+			segments = new Vector<byte[]>();
 			password = new byte[6];
 		}
 	}
@@ -142,7 +142,7 @@ public class PPKeyboard {
 		byte[] buf = new byte[size];
 		for (int i = 0; i < size; i++)
 			System.arraycopy(segments.get(i), 0, buf, i,
-					((byte[]) segments.get(i)).length);
+					segments.get(i).length);
 		return buf;
 	}
 

@@ -314,7 +314,7 @@ public class QH360Wrapper {
 	protected static void setActivityCallback() {
 		PluginWrapper.setActivityCallback(new IActivityCallback() {
 			@Override
-			public void onActivityResult(int arg0, int arg1, Intent arg2) {				
+			public void onActivityResult(int requestCode, int resultCode, Intent data) {				
 			}
 
 			@Override
@@ -325,7 +325,7 @@ public class QH360Wrapper {
 			}
 
 			@Override
-			public void onNewIntent(Intent arg0) {
+			public void onNewIntent(Intent intent) {
 
 				
 			}
