@@ -782,20 +782,24 @@ public class GameActivity extends Activity
 		httpRequest.getParams().setIntParameter(
 				CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 		String strResult = null;
-		// 发送请求 获取 HttpResponse 对象
-		HttpResponse httpResponse = httpClient.execute(httpRequest);
-		if (httpResponse != null) {
-			// 判断返回码
-			int code = HttpStatus.SC_OK;
-			StatusLine statusLine = httpResponse.getStatusLine();
-			if (statusLine != null) {
-				code = statusLine.getStatusCode();
+		try {
+			// 发送请求 获取 HttpResponse 对象
+			HttpResponse httpResponse = httpClient.execute(httpRequest);
+			if (httpResponse != null) {
+				// 判断返回码
+				int code = HttpStatus.SC_OK;
+				StatusLine statusLine = httpResponse.getStatusLine();
+				if (statusLine != null) {
+					code = statusLine.getStatusCode();
+				}
+				if (code == HttpStatus.SC_OK) {
+					strResult = EntityUtils.toString(httpResponse.getEntity());
+				}
 			}
-			if (code == HttpStatus.SC_OK) {
-				strResult = EntityUtils.toString(httpResponse.getEntity());
-			}
+		} finally {
+			// releases the connection on every exit, a failed request too
+			httpClient.getConnectionManager().shutdown();
 		}
-		httpClient.getConnectionManager().shutdown();
 		return strResult;
 	}
 	public static String getDeviceID() {
